@@ -56,7 +56,7 @@ class ApiCompat {
     static void setConfigurationLocale(Configuration configuration, Locale locale) {
         // From 33 on the app locale comes from LocaleManager, so the configuration is left
         // untouched there.
-        if (AppSettings.sdkVersion < 33) configuration.setLocale(locale);
+        if (AppSettings.sdkLevel < 33) configuration.setLocale(locale);
     }
 
     @TargetApi(21)

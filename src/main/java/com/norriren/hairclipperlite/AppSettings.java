@@ -99,6 +99,13 @@ class AppSettings {
 		return usedOrientation;
 	}
 
+	/* This method applies the saved language, keeping the title, and the saved orientation. */
+	static void applySettings(final Activity activity, final SharedPreferences prefs) {
+		applyLanguageSetting(activity, prefs, -1);
+		applyOrientation(activity, prefs);
+	}
+	
+	
 	/* This method applies the saved language and, if given, resets the title. */
 	static void applyLanguageSetting(final Activity activity, final SharedPreferences prefs, final int chgTitleToID) {
 		final int lang;

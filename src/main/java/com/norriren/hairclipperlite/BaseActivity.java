@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-public class SettingsActivity extends Activity {
+public class BaseActivity extends Activity {
 
     private SharedPreferences preferences;
     private boolean hasFocused = false;
@@ -19,7 +19,7 @@ public class SettingsActivity extends Activity {
         preferences = getSharedPreferences("settings", 0);
         // Below 33 the language lives in preferences; from 33 it is read through LocaleManager
         // instead.
-        if (AppSettings.sdkVersion < 33) savedLanguage = preferences.getInt("lang", -1);
+        if (AppSettings.sdkLevel < 33) savedLanguage = preferences.getInt("lang", -1);
         savedVolume = preferences.getInt("volume", 20);
         hasFocused = false;
     }
@@ -35,7 +35,7 @@ public class SettingsActivity extends Activity {
             {
                  // The language comparison applies only below 33, while the volume comparison
                  // always applies.
-                 if (AppSettings.sdkVersion < 33 && savedLanguage != preferences.getInt("lang", -1) ||
+                 if (AppSettings.sdkLevel < 33 && savedLanguage != preferences.getInt("lang", -1) ||
                     savedVolume != preferences.getInt("volume", 20)) {
                 // Restart so the changed language or volume takes effect
                 startActivity(new Intent(this, this.getClass()));
