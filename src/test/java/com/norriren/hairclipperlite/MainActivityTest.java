@@ -2,7 +2,6 @@ package com.norriren.hairclipperlite;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
@@ -40,15 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
-	private Context context;
-	private SharedPreferences prefs;
+	private final SharedPreferences prefs =
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, 0);
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	
 	@Before
 	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		prefs = context.getSharedPreferences(AppSettings.PREFS_NAME, 0);
 		Device.knowsSounds();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
@@ -72,6 +69,10 @@ public class MainActivityTest {
 		final List<ShadowMediaPlayer> found = players(sound);
 		
 		return found.get(found.size() - 1);
+	}
+	
+	private String nextScreen() {
+		return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
 	}
 	
 	private View view(final int id) {
@@ -269,8 +270,7 @@ public class MainActivityTest {
 		controller.windowFocusChanged(true);
 		
 		assertTrue(main.isFinishing());
-		assertEquals(MainActivity.class.getName(),
-			shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), nextScreen());
 	}
 	
 	@Test
@@ -283,5 +283,35 @@ public class MainActivityTest {
 		
 		assertFalse(main.isFinishing());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, main.getRequestedOrientation());
+	}
+	
+	@Test
+	public void buyFullOpensTheStoreOrWarnsWithoutOne() {
+		start();
+		shadowOf(main).clickMenuItem(R.id.itmBuyFull);
+		assertEquals(main.getString(R.string.linkError), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		
+		Device.opensLinks("market");
+		shadowOf(main).clickMenuItem(R.id.itmBuyFull);
+		assertEquals(Uri.parse(main.getString(R.string.storeLink)),
+			shadowOf(main).getNextStartedActivity().getData());
+	}
+	
+	@Test
+	public void menuStartsSettingsAndAboutForTheSavedOrientation() {
+		start();
+		shadowOf(main).clickMenuItem(R.id.itmSettings);
+		assertEquals(SettingsActivity.class.getName(), nextScreen());
+		
+		Device.canRotate();
+		start();
+		shadowOf(main).clickMenuItem(R.id.itmSettings);
+		assertEquals(SettingsActivityPortrait.class.getName(), nextScreen());
+		
+		prefs.edit().putInt("orient", AppSettings.ORIENT_LANDSCAPE).commit();
+		start();
+		shadowOf(main).clickMenuItem(R.id.itmAbout);
+		assertEquals(AboutActivityLandscape.class.getName(), nextScreen());
 	}
 }
