@@ -109,7 +109,6 @@ public class MainActivityTest {
 	@Test
 	public void powerOnClicksStartsTheLoopAndKeepsItGoing() {
 		final int loopLength;
-		
 		final long time;
 		
 		start();
