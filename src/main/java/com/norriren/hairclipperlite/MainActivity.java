@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity {
 					}
 					else if(
 						event.getAction() == MotionEvent.ACTION_UP ||
-						event.getAction() == MotionEvent.ACTION_HOVER_EXIT
+						event.getAction() == MotionEvent.ACTION_CANCEL
 					) {
 						setPressed(false);
 					}
@@ -465,6 +465,7 @@ public class MainActivity extends BaseActivity {
 	private void setPressed(final boolean isPressed) {
 		if(isPressed) {
 			cutStopHandler.removeCallbacks(cutStopTask);
+			cutRestartHandler.removeCallbacks(cutRestartTask);
 			
 			if(cutPlayer != null) {
 				cutPlayer.stop();
@@ -480,6 +481,7 @@ public class MainActivity extends BaseActivity {
 			
 			cutStopHandler.postDelayed(cutStopTask, 360);
 			loopStopHandler.removeCallbacks(loopStopTask);
+			loopRestartHandler.removeCallbacks(loopRestartTask);
 			
 			if(loopPlayer != null) {
 				// Immediately stop the clipper and restart the loop
@@ -552,8 +554,8 @@ public class MainActivity extends BaseActivity {
 	
 	/**
 	 * The next loop player starts 110 ms before this one ends, so the copies overlap; a 2000 ms
-	 * clip schedules the restart at 1890 ms. Only the newest player is kept in loopPlayer; older
-	 * ones release themselves on completion.
+	 * clip schedules the restart at 1890 ms, less the position that a restored loop resumes at.
+	 * Only the newest player is kept in loopPlayer; older ones release themselves on completion.
 	 */
 	private void startLoop() {
 		loopPlayer = MediaPlayer.create(MainActivity.this, R.raw.clipper_loop);
@@ -578,7 +580,9 @@ public class MainActivity extends BaseActivity {
 		
 		applyVolume();
 		loopPlayer.start();
-		loopRestartHandler.postDelayed(loopRestartTask, loopPlayer.getDuration() - 110);
+		loopRestartHandler.postDelayed(
+			loopRestartTask, loopPlayer.getDuration() - Math.max(pendingSeek, 0) - 110
+		);
 	}
 	
 	

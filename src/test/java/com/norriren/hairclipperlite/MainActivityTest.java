@@ -183,6 +183,32 @@ public class MainActivityTest {
 	}
 	
 	@Test
+	public void quickTapsLeaveOneLoopAndOneCutRestarting() {
+		final int cuts;
+		long time;
+		
+		start();
+		view(R.id.tgbPower).performClick();
+		waitUntil(SystemClock.uptimeMillis() + 50);
+		
+		// A tap shorter than 210 ms: only the loop started on release restarts
+		touchCut(MotionEvent.ACTION_DOWN);
+		touchCut(MotionEvent.ACTION_UP);
+		time = SystemClock.uptimeMillis();
+		waitUntil(time + last(R.raw.clipper_loop).getDurationRaw() - 111);
+		assertEquals(2, players(R.raw.clipper_loop).size());
+		
+		// Pressing again within 360 ms of a release: only the new cut restarts
+		cuts = players(R.raw.clipper_cutting).size();
+		touchCut(MotionEvent.ACTION_DOWN);
+		touchCut(MotionEvent.ACTION_UP);
+		touchCut(MotionEvent.ACTION_DOWN);
+		time = SystemClock.uptimeMillis();
+		waitUntil(time + last(R.raw.clipper_cutting).getDurationRaw() - 111);
+		assertEquals(cuts + 2, players(R.raw.clipper_cutting).size());
+	}
+	
+	@Test
 	public void cutKeysPressAndReleaseTheCutButton() {
 		final View cut;
 		
