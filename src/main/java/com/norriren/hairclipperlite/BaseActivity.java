@@ -16,11 +16,11 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        preferences = getSharedPreferences("settings", 0);
+        preferences = getSharedPreferences(AppSettings.PREFS_NAME, 0);
         // Below 33 the language lives in preferences; from 33 it is read through LocaleManager
         // instead.
         if (AppSettings.sdkLevel < 33) savedLanguage = preferences.getInt("lang", -1);
-        savedVolume = preferences.getInt("volume", 20);
+        savedVolume = preferences.getInt("volume", AppSettings.VOLUME_DEFAULT);
         hasFocused = false;
     }
 
@@ -36,7 +36,7 @@ public class BaseActivity extends Activity {
                  // The language comparison applies only below 33, while the volume comparison
                  // always applies.
                  if (AppSettings.sdkLevel < 33 && savedLanguage != preferences.getInt("lang", -1) ||
-                    savedVolume != preferences.getInt("volume", 20)) {
+                    savedVolume != preferences.getInt("volume", AppSettings.VOLUME_DEFAULT)) {
                 // Restart so the changed language or volume takes effect
                 startActivity(new Intent(this, this.getClass()));
                 finish();
