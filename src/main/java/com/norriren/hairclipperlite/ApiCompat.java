@@ -40,10 +40,10 @@ class ApiCompat {
 
     @TargetApi(33)
     static void setApplicationLanguage(Context context, int language) {
-        // Language 1 selects English, 2 Spanish, and any other value clears the app locale so the
-        // system language applies.
-        if (language == 1) context.getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags("en"));
-        else if (language == 2) context.getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags("es"));
+        // LANG_ENGLISH selects English, LANG_SPANISH Spanish, and any other value clears the app
+        // locale so the system language applies.
+        if (language == AppSettings.LANG_ENGLISH) context.getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags("en"));
+        else if (language == AppSettings.LANG_SPANISH) context.getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags("es"));
         else context.getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.getEmptyLocaleList());
     }
 
