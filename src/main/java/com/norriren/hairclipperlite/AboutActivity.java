@@ -16,7 +16,7 @@ public class AboutActivity extends BaseActivity {
 		
 		// Language and orientation are applied before super.onCreate so the layout inflates in the
 		// chosen locale and the window opens in the requested orientation.
-		prefs = getSharedPreferences(AppSettings.PREFS_NAME, 0);
+		prefs = getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE);
 		AppSettings.applyLanguageSetting(this, prefs, R.string.about);
 		AppSettings.applyOrientation(this, prefs);
 		

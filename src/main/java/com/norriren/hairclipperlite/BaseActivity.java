@@ -16,7 +16,7 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        preferences = getSharedPreferences(AppSettings.PREFS_NAME, 0);
+        preferences = getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE);
         // Below 33 the language lives in preferences; from 33 it is read through LocaleManager
         // instead.
         if (AppSettings.sdkLevel < 33) savedLanguage = preferences.getInt("lang", -1);

@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
 		
 		
 		// 1.) Get user preferences
-		prefs = getSharedPreferences(AppSettings.PREFS_NAME, 0);
+		prefs = getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE);
 
 
 		// 2.) Set the language this app should use

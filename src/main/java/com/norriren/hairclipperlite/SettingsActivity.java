@@ -20,7 +20,7 @@ public class SettingsActivity extends Activity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		final SharedPreferences prefs;
 		
-		prefs = getSharedPreferences(AppSettings.PREFS_NAME, 0);
+		prefs = getSharedPreferences(AppSettings.PREFS_NAME, MODE_PRIVATE);
 		AppSettings.applyLanguageSetting(this, prefs, R.string.settings);
 		// The spinner uses the stored value rather than applyOrientation's result, because that
 		// result is ORIENT_AUTO below API 18.

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
 	private final SharedPreferences prefs =
-		RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, 0);
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	

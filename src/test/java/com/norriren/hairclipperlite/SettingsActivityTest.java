@@ -1,6 +1,7 @@
 package com.norriren.hairclipperlite;
 
 import android.app.LocaleManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.LocaleList;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 	private final SharedPreferences prefs =
-		RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, 0);
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
 	private SettingsActivity settings;
 	
 	private void start() {
